@@ -1,0 +1,7 @@
+package org.garvivo.android.rururorobattery;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolderTwo {
+}
