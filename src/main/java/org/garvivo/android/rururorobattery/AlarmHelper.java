@@ -39,14 +39,14 @@ public class AlarmHelper {
     public static void startTimer(Context context) {
         // 既存のアラームを解除する
         AlarmHelper.cancelAlarm(context);
-        QuietScheduler.update(context);
+        ServiceHelper.startService(context);
         AlarmHelper.scheduleNext(context);
     }
 
     public static void restartTimer(Context context) {
         // 既存のアラームを解除する
         AlarmHelper.cancelAlarm(context);
-        QuietScheduler.update(context);
+        ServiceHelper.startService(context);
         AlarmHelper.scheduleNext(context);
     }
 

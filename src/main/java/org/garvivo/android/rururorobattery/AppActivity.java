@@ -111,7 +111,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
     public void onClick(View v) {
         final int viewId = v.getId();
 
-        onButtonClicked();
+        vibrate();
 
         if (viewId == R.id.ButtonBack) {
             finish();
@@ -147,7 +147,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        onButtonClicked();
+        vibrate();
 
         // The tag is the package name set in getView. A row with no tag gives "package:null".
         final Uri uri = Uri.parse("package:" + (String)view.getTag());

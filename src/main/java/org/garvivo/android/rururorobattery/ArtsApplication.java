@@ -17,7 +17,7 @@ public class ArtsApplication extends Application {
         instance = this;
 
         // The preferences are initialised first because the first-launch check below reads them.
-        PreferenceManager pm = PreferenceManager.getInstance();
+        AppPrefs pm = AppPrefs.getInstance();
         pm.init(getApplicationContext());
 
         //analytics
@@ -30,7 +30,7 @@ public class ArtsApplication extends Application {
         GachaManager.getInstance().init();
 
         //battery logger
-        BatteryLogger.getInstance().init(getApplicationContext());
+        BatteryLogger.getInstance().loadSounds(getApplicationContext());
 
         //preference
         if (pm.getFirstLaunchTime() == 0) {
@@ -39,10 +39,10 @@ public class ArtsApplication extends Application {
         }
 
         //init notification
-        NotificationScheduler.init(getApplicationContext());
+        NotificationScheduler.rescheduleAlarm(getApplicationContext());
 
         //init alarm
-        AlarmScheduler.init(getApplicationContext());
+        AlarmHelper.startTimer(getApplicationContext());
 
         //app open ads
         ArtsOpenAdManager.getInstance().init(this);

@@ -71,7 +71,7 @@ public class ArtsPinAppWidgetUtils {
                 ArtsPinAppWidgetUtils.requestPinWidget(activity.getApplicationContext(), PesoWidgetProvider.class);
 
                 //共通処理
-                PreferenceManager.getInstance().setPinWidgetPromptEnabled(false);
+                AppPrefs.getInstance().setShowPinAppWidgetBadge(false);
                 hideView.setVisibility(View.GONE);
                 dialog.cancel();
             }
@@ -84,7 +84,7 @@ public class ArtsPinAppWidgetUtils {
                 ArtsPinAppWidgetUtils.requestPinWidget(activity.getApplicationContext(), PesoWidgetProvider2.class);
 
                 //共通処理
-                PreferenceManager.getInstance().setPinWidgetPromptEnabled(false);
+                AppPrefs.getInstance().setShowPinAppWidgetBadge(false);
                 hideView.setVisibility(View.GONE);
                 dialog.cancel();
             }

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 public class BaseActivity extends Activity {
 
 	protected boolean isVibrationEnabled() {
-		return PreferenceManager.getInstance().isVibrationEnabled();
+		return AppPrefs.getInstance().isVibrationOn();
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class BatteryLogger {
 		gachaEndPlayer.start();
 		DelayUtil.postDelayed(new DelayUtil.DelayedAction() {
 			@Override
-			public void execute() {
+			public void run() {
 				gachaEndPlayer.stop();
 				gachaEndPlayer = MediaPlayer.create(context, R.raw.gacha_end);
 			}
@@ -105,7 +105,7 @@ public class BatteryLogger {
 		gachaHitPlayer.start();
 		DelayUtil.postDelayed(new DelayUtil.DelayedAction() {
 			@Override
-			public void execute() {
+			public void run() {
 				gachaHitPlayer.stop();
 				gachaHitPlayer = MediaPlayer.create(context, R.raw.gacha_hit);
 			}

@@ -201,7 +201,7 @@ public class BrightnessActivity extends BaseActivity {
         dialogView.findViewById(R.id.ButtonBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonClicked();
+                vibrate();
                 dialog.cancel();
             }
         });
@@ -275,6 +275,7 @@ public class BrightnessActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                progress = seekBar.getProgress();
                 // Applied only when the drag ends, so the system setting is written once per
                 // gesture and not on every step.
                 setScreenBrightness(progress + 30);
@@ -331,7 +332,7 @@ public class BrightnessActivity extends BaseActivity {
         autoRotation.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {
-                onButtonClicked();
+                vibrate();
 
                 // Reads the current setting instead of the checkbox, so each click flips the live
                 // value.
@@ -351,7 +352,7 @@ public class BrightnessActivity extends BaseActivity {
         findViewById(R.id.ButtonSleepTimeout).setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {
-                onButtonClicked();
+                vibrate();
 
                 // -1 is the default here to match the "never" option in the dialog.
                 int now = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);

@@ -34,7 +34,7 @@ public class GachaAnimImageView extends ImageView {
 
     private void scheduleNextFrame() {
 
-        DelayUtil.post(new DelayUtil.DelayedAction() {
+        DelayUtil.postDelayed(new DelayUtil.DelayedAction() {
             @Override
             public void run() {
 

@@ -43,7 +43,7 @@ public class HomeSettingActivity extends BaseActivity implements OnClickListener
     public void onClick(View v) {
 
         int id = v.getId();
-        playClickSound();
+        vibrate();
 
         if (id == R.id.ButtonSetLWP) {
             // Inflated with no parent and handed to CustomDialog through setView, so its Yes and
@@ -51,14 +51,14 @@ public class HomeSettingActivity extends BaseActivity implements OnClickListener
             View dialogView = LayoutInflater.from(this).inflate(R.layout.lwp_dialog, null);
 
             final CustomDialog dialog = new CustomDialog(this);
-            dialog.setView(dialogView);
+            dialog.setDialogView(dialogView);
             dialog.show();
 
             dialogView.findViewById(R.id.ButtonYes).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    playClickSound();
+                    vibrate();
 
                     try {
                         // Any failure to launch the chooser is swallowed, so the dialog below is
@@ -77,7 +77,7 @@ public class HomeSettingActivity extends BaseActivity implements OnClickListener
             dialogView.findViewById(R.id.ButtonNo).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playClickSound();
+                    vibrate();
                     dialog.cancel();
                 }
             });

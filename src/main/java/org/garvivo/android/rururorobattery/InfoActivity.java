@@ -60,7 +60,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
 
         int id = v.getId();
-        playClickSound();
+        vibrate();
 
         if (id == R.id.ImageShare) {
             LocaleHelper.shareApp(this);
@@ -74,7 +74,7 @@ public class InfoActivity extends BaseActivity implements OnClickListener {
         } else if(id == R.id.ImageNews) {
             String linkUrl = "http://www.facebook.com/pages/ExamplePage/000000000000000";
             // Passed the application context rather than the activity, unlike the openUrl calls.
-            LocaleHelper.openLink(getApplicationContext(), linkUrl);
+            LocaleHelper.openUrl(getApplicationContext(), linkUrl);
 
         } else if (id == R.id.ImageMoreApp) {
             // type=pub lists the publisher's apps instead of one app's details.
@@ -88,13 +88,13 @@ public class InfoActivity extends BaseActivity implements OnClickListener {
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_license, null);
 
             final CustomDialog dialog = new CustomDialog(this);
-            dialog.setView(dialogView);
+            dialog.setDialogView(dialogView);
 
             dialog.show();
             dialogView.findViewById(R.id.ButtonBack).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playClickSound();
+                    vibrate();
                     dialog.cancel();
                 }
             });

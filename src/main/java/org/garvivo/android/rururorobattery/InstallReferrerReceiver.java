@@ -1,6 +1,6 @@
 /*
  * Records where an install came from. It reads the referrer extra of the incoming broadcast,
- * URL-encodes it as UTF-8, saves it through PreferenceManager and reports it to AnalyticsTracker
+ * URL-encodes it as UTF-8, saves it through AppPrefs and reports it to AnalyticsTracker
  * as both an event and a user property.
  */
 package org.garvivo.android.rururorobattery;
@@ -44,7 +44,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             return;
         }
 
-        PreferenceManager.get().saveReferrer(referrer);
+        AppPrefs.getInstance().saveReferrer(referrer);
 
         AnalyticsTracker.getInstance().logEvent("install_referrer", referrer);
         AnalyticsTracker.getInstance().setUserProperty("install_referrer", referrer);

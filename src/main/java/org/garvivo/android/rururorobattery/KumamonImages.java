@@ -6,7 +6,7 @@ package org.garvivo.android.rururorobattery;
 public class KumamonImages {
 
     // ウィジェットに適用する画像を
-    public static final int[][] widgetImages = new int[][]
+    public static final int[][] imageIds = new int[][]
             {
         {R.drawable.img_wgt_a_1, R.drawable.img_wgt_a_2, R.drawable.img_wgt_a_3, R.drawable.img_wgt_a_4},
         {R.drawable.img_wgt_b_1, R.drawable.img_wgt_b_2, R.drawable.img_wgt_b_3, R.drawable.img_wgt_b_4},

@@ -2,7 +2,7 @@
  * Live wallpaper that draws one of two images, scaled to the screen height and scrolled
  * horizontally with the home-screen offset. Each engine loads its bitmap on the first surface
  * change, redraws on offset and visibility changes, and switches images on a double tap. The image
- * index is kept in PreferenceManager, so an engine that becomes visible reloads if another engine
+ * index is kept in AppPrefs, so an engine that becomes visible reloads if another engine
  * changed it.
  */
 package org.garvivo.android.rururorobattery;
@@ -80,12 +80,12 @@ public class LiveWallpaperService extends WallpaperService {
         private void cycleBitmap(Context context) {
             // Toggles between 0 and 1 and saves the result, so other engines pick it up on their
             // next visibility change.
-            int index = PreferenceManager.get().getWallpaperIndex();
+            int index = AppPrefs.getInstance().getWallpaperIndex();
             index++;
             if (index > 1) {
                 index = 0;
             }
-            PreferenceManager.get().setWallpaperIndex(index);
+            AppPrefs.getInstance().setWallpaperIndex(index);
             wallpaperBitmap.recycle();
             wallpaperBitmap = loadBitmap(context, index);
         }
@@ -106,7 +106,7 @@ public class LiveWallpaperService extends WallpaperService {
             // Touch events are off; taps still arrive through onCommand as COMMAND_TAP.
             setTouchEventsEnabled(false);
 
-            bitmapIndex = PreferenceManager.get().getWallpaperIndex();
+            bitmapIndex = AppPrefs.getInstance().getWallpaperIndex();
         }
 
         @Override
@@ -200,7 +200,7 @@ public class LiveWallpaperService extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
 
             if (visible) {
-                int id = PreferenceManager.get().getWallpaperIndex();
+                int id = AppPrefs.getInstance().getWallpaperIndex();
                 // Reloads when the saved index no longer matches what this engine shows, for
                 // example after another engine handled a double tap.
                 if (bitmapIndex != id) {
@@ -241,7 +241,7 @@ public class LiveWallpaperService extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
         // Every engine gets its own bitmap and offsets; only the image index is shared, through
-        // PreferenceManager.
+        // AppPrefs.
         return new WallpaperEngine();
     }
 }

@@ -2,7 +2,7 @@
  * Runs the app's main screen once the usage policy is agreed, showing the battery percentage as
  * digit images, a character image picked from four level stages, a charging badge and up to four
  * stars, and routing taps to other screens or external apps. Battery data flows from the
- * ACTION_BATTERY_CHANGED receiver, live between onResume and onPause, through BatteryStateReceiver
+ * ACTION_BATTERY_CHANGED receiver, live between onResume and onPause, through BatteryUtil
  * into the static BatteryState fields that refreshView reads. Stars live in AppPrefs: onResume
  * refills them by elapsed time, a gacha play spends one, and a rewarded ad refills all four. The
  * gacha button's tag records its state, and onGachaButtonClicked decides by that tag.
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // The new state is stored before redrawing because refreshView reads
                     // BatteryState, not this Intent; other actions are ignored.
                     if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                        BatteryStateReceiver.update(context, intent);
+                        BatteryUtil.updateBatteryInfo(intent);
                         refreshView();
                     }
                 }
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // views, receivers or services below are set up.
         if (AppPrefs.getInstance().isPolicyAgreed()) { // 利用規約に同意済みの場合
             initViews();
-            NotificationScheduler.schedule(this);
+            NotificationScheduler.rescheduleAlarm(this);
             initServices();
             syncBatteryLevel();
             // Runs after the views exist, because several actions look up views or open dialogs on
@@ -341,13 +341,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        playClickSound();
+                        vibrate();
                         imageKumamon.setImageResource(kumamonImageIds[kumamonIndex][1]);
 
-                        // Each press writes at most one log entry, and only while logging is
-                        // enabled in preferences.
-                        if (AppPrefs.getInstance().isLoggingEnabled()) {
-                            BatteryLogger.getInstance().log();
+                        // Each press plays the battery sound once, and only while sound is on
+                        // in preferences.
+                        if (AppPrefs.getInstance().isSoundOn()) {
+                            BatteryLogger.getInstance().playBatteryLv();
                         }
 
                         return true;
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Shown only where ArtsPinAppWidgetUtils reports support; the badge view is handed to
         // requestPinAppWidget together with this activity.
         final View pinAppWidgetLayout = (View) findViewById(R.id.LayoutPinAppWidget);
-        if (ArtsPinAppWidgetUtils.isSupported()) {
+        if (ArtsPinAppWidgetUtils.isPinWidgetSupported()) {
             pinAppWidgetLayout.setVisibility(View.VISIBLE);
 
             final View badge = (View) findViewById(R.id.ImageBadgePinAppWidget);
@@ -381,8 +381,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             pinAppWidgetLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playClickSound();
-                    ArtsPinAppWidgetUtils.requestPinAppWidget(MainActivity.this, badge);
+                    vibrate();
+                    ArtsPinAppWidgetUtils.showPinWidgetDialog(MainActivity.this, badge);
                 }
             });
         } else {
@@ -401,11 +401,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showBonusDialog(final List<Integer> stampIndexList) {
         // Only the first stamp index is displayed, so the list must be non-empty; showPushBonus
         // ensures it holds exactly four. A day count of 1 swaps in the one-day title.
-        int bounsDayCount = AppPrefs.getInstance().getBonusDayCount();
+        int bounsDayCount = AppPrefs.getInstance().getPushStage();
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         final View dialogView = inflater.inflate(R.layout.dialog_1bouns_widget, null);
         ImageView star01 = (ImageView) dialogView.findViewById(R.id.ImageStamp01);
-        star01.setImageResource(GachaManager.getInstance().getStampImageId(stampIndexList.get(0)));
+        star01.setImageResource(GachaManager.getInstance().getImageResource(stampIndexList.get(0)));
 
         final CustomDialog dialog = new CustomDialog(MainActivity.this);
 
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // Scheduled from the same day count read at the start, after the dialog has been shown.
-        LocalPushScheduler.scheduleBonusPush(bounsDayCount);
+        NotificationScheduler.logDialogPush(bounsDayCount);
     }
 
     /** 初回ガチャ時の案内ダイアログを表示する。 */
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
-                playClickSound();
+                vibrate();
             }
         };
 
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playClickSound();
+                vibrate();
                 int id = view.getId();
                 if (id == R.id.ButtonNo) {
                     dialog.cancel();
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playClickSound();
+                vibrate();
                 int id = view.getId();
                 if (id == R.id.ButtonNo) {
                     dialog.cancel();
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
-                playClickSound();
+                vibrate();
             }
         };
 
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if ("action_pref_battery_charge".equals(action)) {
             openPrefs();
         } else if ("action_upgrade_notify".equals(action)) {
-            UpgradeNotifier.show(this);
+            UpgradeDialog.show(this);
         } else if ("action_quick_battery".equals(action)) {
             // 何もしない
         } else if ("action_quick_gacha".equals(action) ||
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showPushBonus() {
         // Exactly four stamp indexes are required; null or any other count returns without
         // granting anything.
-        List<Integer> stampIndexArray = LocalPushScheduler.getBonusStamps();
+        List<Integer> stampIndexArray = NotificationScheduler.loadBonusIds();
         if (stampIndexArray == null || stampIndexArray.size() != 4) {
             return;
         }
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int rand = stampIndexArray.get(0);
         // Only the first index is actually acquired, and the New icon flag is set before the
         // dialog opens.
-        GachaManager.getInstance().acquireStamp(rand);
+        GachaManager.getInstance().saveStamp(rand);
         AppPrefs.getInstance().setShowNewIcon(true);
         showBonusDialog(stampIndexArray);
     }
@@ -964,10 +964,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Every branch plays the click sound before acting; ids not listed here are ignored.
         int id = v.getId();
         if (id == R.id.ButtonSetWgt) {
-            playClickSound();
+            vibrate();
             startActivity(new Intent(this.getApplicationContext(), HomeSettingActivity.class));
         } else if (id == R.id.ButtonGame) {
-            playClickSound();
+            vibrate();
             {
                 String mochipan_pname = "org.garvivo.ninebonz.android.mochipangacha";
                 if (LocaleHelper.isInstalled(getApplicationContext(), mochipan_pname)) {
@@ -977,10 +977,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         } else if (id == R.id.ButtonVolume) {
-            playClickSound();
+            vibrate();
             startActivity(new Intent(this.getApplicationContext(), VolumeActivity.class));
         } else if (id == R.id.ButtonBrightness) {
-            playClickSound();
+            vibrate();
             // Brightness changes need WRITE_SETTINGS, so the screen opens only once it is granted.
             if (!checkWriteSettingsPermission()) {
                 return;
@@ -988,16 +988,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             startActivity(new Intent(this.getApplicationContext(), BrightnessActivity.class));
         } else if (id == R.id.ButtonRecover) {
-            playClickSound();
+            vibrate();
             startActivity(new Intent(this.getApplicationContext(), RecoverSignalActivity.class));
         } else if (id == R.id.ButtonNetwork) {
-            playClickSound();
+            vibrate();
             startActivity(new Intent(this.getApplicationContext(), NetworkActivity.class));
         } else if (id == R.id.ButtonApp) {
-            playClickSound();
+            vibrate();
             startActivity(new Intent(this.getApplicationContext(), AppActivity.class));
         } else if (id == R.id.ButtonWgt) {
-            playClickSound();
+            vibrate();
 
             // Tapping the widget designer clears the New badge and saves that, so it stays hidden
             // on later resumes.
@@ -1015,28 +1015,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
             }
         } else if (id == R.id.ButtonPref) {
-            playClickSound();
+            vibrate();
             openPrefs();
         } else if (id == R.id.ButtonInfo) {
-            playClickSound();
+            vibrate();
             startActivity(new Intent(this.getApplicationContext(), InfoActivity.class));
         } else if (id == R.id.ButtonGachaGame) {
-            playClickSound();
+            vibrate();
             onGachaButtonClicked();
         } else if (id == R.id.ButtonAlarm) {
-            playClickSound();
+            vibrate();
             openAlarm();
         } else if (id == R.id.ButtonCalc) {
-            playClickSound();
+            vibrate();
             startActivity(new Intent(this.getApplicationContext(), Calculator.class));
         } else if (id == R.id.ButtonMemo) {
-            playClickSound();
+            vibrate();
             openMemoApp();
         } else if (id == R.id.ButtonSearch) {
-            playClickSound();
+            vibrate();
             openSearchApp();
         } else if (id == R.id.LayoutUserData) {
-            playClickSound();
+            vibrate();
             openPrivacyPolicy();
         }
     }

@@ -36,7 +36,7 @@ public class NetworkActivity extends BaseActivity {
             public void onClick(View v) {
                 // The Bluetooth and location rows play click feedback before opening; the Wi-Fi
                 // row does not.
-                playClickFeedback();
+                vibrate();
                 Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                 if(intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
@@ -46,7 +46,7 @@ public class NetworkActivity extends BaseActivity {
         findViewById(R.id.LayoutLocation).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                playClickFeedback();
+                vibrate();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 if(intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);

@@ -55,7 +55,7 @@ public class NotificationScheduler {
      * a threshold of 3 * 86400000 = 259200000 ms.
      */
     private static boolean isDaysElapsed(final int days) {
-        long prevPushTime = AppPrefs.getInstance().getLastPushTime();
+        long prevPushTime = AppPrefs.getInstance().getLastGachaTime();
         long currentTime = System.currentTimeMillis();
         long diffDays = currentTime - prevPushTime;
         return Math.abs(diffDays) >= days * 86400000L;
@@ -77,13 +77,13 @@ public class NotificationScheduler {
             saveBonusIds(bonusValues);
 
             List<Integer> bonusAmount = new ArrayList<>();
-            bonusAmount.add(GachaManager.getInstance().getBonusAmount(bonusValues.get(0)));
-            bonusAmount.add(GachaManager.getInstance().getBonusAmount(bonusValues.get(1)));
-            bonusAmount.add(GachaManager.getInstance().getBonusAmount(bonusValues.get(2)));
-            bonusAmount.add(GachaManager.getInstance().getBonusAmount(bonusValues.get(3)));
+            bonusAmount.add(GachaManager.getInstance().getImageResource(bonusValues.get(0)));
+            bonusAmount.add(GachaManager.getInstance().getImageResource(bonusValues.get(1)));
+            bonusAmount.add(GachaManager.getInstance().getImageResource(bonusValues.get(2)));
+            bonusAmount.add(GachaManager.getInstance().getImageResource(bonusValues.get(3)));
 
             // 通知を発行
-            WidgetUpdater.updateBonus(context, "action_local_push_bouns", titleResId, textResId, bonusAmount);
+            BonusNotifier.updateBonus(context, "action_local_push_bouns", titleResId, textResId, bonusAmount);
 
             int stage = AppPrefs.getInstance().getPushStage();
             NotificationScheduler.logNotificationPush(stage);
@@ -189,6 +189,6 @@ public class NotificationScheduler {
         // 1000 * 60 * 60 * 24 = 86400000 ms fits in an int before it is added to the long.
         long triggerTime = System.currentTimeMillis() + 1000 * 60 * 60 * 24; // 24時間後
         AlarmScheduler scheduler = new AlarmScheduler(context);
-        scheduler.scheduleAt(AlarmManager.RTC_WAKEUP, triggerTime, createAlarmIntent(context));
+        scheduler.setAlarm(AlarmManager.RTC_WAKEUP, triggerTime, createAlarmIntent(context));
     }
 }

@@ -55,7 +55,7 @@ public class PesoWidgetProvider extends AppWidgetProvider {
 
     private static void updateWidget(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
-        int stage = AppPrefs.getInstance().getStage(appWidgetId);
+        int stage = AppPrefs.getInstance().getWidgetDesign(appWidgetId);
         int level = BatteryState.level;
         views.setImageViewResource(R.id.ImageKumamon, getKumamonImage(stage, level));
         // Appending the widget id gives each widget a distinct data URI, e.g. id 7 gives ".../7".

@@ -57,7 +57,7 @@ public class PesoWidgetProvider2 extends AppWidgetProvider {
 
     private static void updateWidget(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget2);
-        int stage = AppPrefs.getInstance().getStage(appWidgetId);
+        int stage = AppPrefs.getInstance().getWidgetDesign(appWidgetId);
         int level = BatteryState.level;
         views.setImageViewResource(R.id.ImageKumamon, getKumamonImage(stage, level));
         // The per-widget URI makes each widget's click intent distinct while the request code

@@ -35,13 +35,13 @@ public class PrefActivity extends BaseActivity {
             // The CheckBox flips its own checked state on click; this branch writes the matching
             // value to preferences so the two stay in step.
             if(id == R.id.ToggleVibration) {
-                playClickFeedback();
+                vibrate();
                 toggleVibration();
             } else if(id == R.id.ToggleSound) {
-                playClickFeedback();
+                vibrate();
                 toggleSound();
             } else if(id == R.id.LayoutPolicy) {
-                playClickFeedback();
+                vibrate();
                 openPrivacyPolicy();
             }
         }

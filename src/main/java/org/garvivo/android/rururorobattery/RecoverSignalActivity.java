@@ -57,7 +57,7 @@ public class RecoverSignalActivity extends BaseActivity implements OnClickListen
      */
     private void completeRecovery() {
         recovering = false;
-        DelayUtil.runInBackground(new DelayUtil.BackgroundTask() {
+        DelayUtil.execute(new DelayUtil.BackgroundTask() {
             @Override
             public boolean doInBackground() {
                 pingUrl("https://vendor.example/beacon.gif");
@@ -65,7 +65,7 @@ public class RecoverSignalActivity extends BaseActivity implements OnClickListen
             }
 
             @Override
-            public void onFinished() {
+            public void onPostExecute() {
                 // Runs after the background task, so the final status appears only once the
                 // request has finished or failed.
                 statusText.setText(getString(R.string.recovering_end));
@@ -87,7 +87,7 @@ public class RecoverSignalActivity extends BaseActivity implements OnClickListen
     }
 
     private void scheduleNextAttempt(){
-        DelayUtil.runDelayed(new DelayUtil.DelayedAction() {
+        DelayUtil.postDelayed(new DelayUtil.DelayedAction() {
             @Override
             public void run() {
                 // With an 800 ms delay per tick, airplane mode is switched off at tick 8 (about
@@ -165,15 +165,15 @@ public class RecoverSignalActivity extends BaseActivity implements OnClickListen
         if(recovering) {
             return;
         }
-        recovering = true;
-        // Recovery is refused when airplane mode is already on. The flag was set just above, so
-        // later taps return early until completeRecovery runs.
+        // Recovery is refused when airplane mode is already on; the flag is set only once a
+        // recovery really starts.
         if(isAirplaneModeOn() == 1) {
             Toast.makeText(this.getApplicationContext(), getString(R.string.recovering_error), Toast.LENGTH_LONG).show();
             return;
         }
+        recovering = true;
 
-        playClickFeedback();
+        vibrate();
         attempts = 0;
         setAirplaneMode(1);
         statusText.setText(getString(R.string.recovering_start));

@@ -42,7 +42,7 @@ public class StatusBarStyler {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
-    public void loadBanner() {
+    public void apply() {
 
         // Initialization result is ignored; the banner request below does not wait for it.
         MobileAds.initialize(this.activity, new OnInitializationCompleteListener() {

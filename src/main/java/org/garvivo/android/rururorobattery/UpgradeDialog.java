@@ -12,7 +12,7 @@ public class UpgradeDialog {
 	public static void show(Activity activity) {
 		View messageLayout = LayoutInflater.from(activity).inflate(R.layout.dialog_upgrade, null);
 		final CustomDialog dialog = new CustomDialog(activity);
-		dialog.setLayout(messageLayout);
+		dialog.setDialogView(messageLayout);
 		dialog.setCancelable(false);
 		View okButton = messageLayout.findViewById(R.id.ButtonClose);
 		okButton.setOnClickListener(new View.OnClickListener() {

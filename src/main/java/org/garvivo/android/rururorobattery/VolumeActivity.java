@@ -109,8 +109,7 @@ public class VolumeActivity extends BaseActivity {
         // The stream volume is written only when the drag ends, not on every progress step, so
         // intermediate positions never reach AudioManager.
         seekBarVolumeRing.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            // Holds the last progress seen and is used on touch release. It starts at 0, so
-            // releasing without any progress event would set the volume to 0.
+            // Holds the last progress seen; touch release takes the slider's own position.
             private int progressNow;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -123,6 +122,7 @@ public class VolumeActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                progressNow = seekBar.getProgress();
                 textVolumeRing.setText(progressNow + "/" + maxRing);
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, progressNow, AudioManager.FLAG_PLAY_SOUND);
                 // Ring and notification can be linked by the system, so the notification value is
@@ -146,6 +146,7 @@ public class VolumeActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                progressNow = seekBar.getProgress();
                 textVolumeNotification.setText(progressNow + "/" + maxNotification);
                 audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, progressNow, AudioManager.FLAG_PLAY_SOUND);
                 // Reads the ring volume back after the notification write, because the system may
@@ -180,6 +181,7 @@ public class VolumeActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                progressNow = seekBar.getProgress();
                 // FLAG_PLAY_SOUND plays a sample at the new level when the drag ends.
                 textVolumeMusic.setText(progressNow + "/" + maxMusic);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progressNow, AudioManager.FLAG_PLAY_SOUND);
@@ -208,6 +210,7 @@ public class VolumeActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                progressNow = seekBar.getProgress();
                 textVolumeCall.setText(progressNow + "/" + maxCall);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, progressNow, AudioManager.FLAG_PLAY_SOUND);
             }
@@ -235,6 +238,7 @@ public class VolumeActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                progressNow = seekBar.getProgress();
                 textVolumeAlarm.setText(progressNow + "/" + maxAlarm);
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, progressNow, AudioManager.FLAG_PLAY_SOUND);
             }

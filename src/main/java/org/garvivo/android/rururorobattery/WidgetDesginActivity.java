@@ -87,7 +87,7 @@ public class WidgetDesginActivity extends BaseActivity {
 		if (!this.gachaManager.isUnlocked(index)) {
 			View messageLayout = LayoutInflater.from(this).inflate(R.layout.dialog_cannot_select_widet_item, null);
 			final CustomDialog dialog = new CustomDialog(this);
-			dialog.setLayout(messageLayout);
+			dialog.setDialogView(messageLayout);
 			dialog.show();
 			View okButton = messageLayout.findViewById(R.id.ButtonBack);
 			okButton.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class WidgetDesginActivity extends BaseActivity {
 		if (this.widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			View messageLayout = LayoutInflater.from(this).inflate(R.layout.widget_desgin_error_dialog, null);
 			final CustomDialog dialog = new CustomDialog(this);
-			dialog.setLayout(messageLayout);
+			dialog.setDialogView(messageLayout);
 			dialog.show();
 			View okButton = messageLayout.findViewById(R.id.ButtonBack);
 			okButton.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class WidgetDesginActivity extends BaseActivity {
 		this.selectedIndex = index;
 		this.highlightItem(this.selectedIndex);
 
-		PreferenceManager manager = PreferenceManager.getInstance();
+		AppPrefs manager = AppPrefs.getInstance();
 		// Saved before the broadcast so the provider reads the new design when it redraws.
 		manager.setWidgetDesign(widgetId, this.selectedIndex);
 
@@ -197,7 +197,7 @@ public class WidgetDesginActivity extends BaseActivity {
 		}
 
 		// 状態復元
-		PreferenceManager manager = PreferenceManager.getInstance();
+		AppPrefs manager = AppPrefs.getInstance();
 		// Read before setupViews so the stored design is highlighted on first draw.
 		this.selectedIndex = manager.getWidgetDesign(widgetId);
 
@@ -205,7 +205,7 @@ public class WidgetDesginActivity extends BaseActivity {
 		this.gachaManager = GachaManager.getInstance();
 
 		this.setupViews();
-		new StatusBarStyler(this).loadBanner();
+		new StatusBarStyler(this).apply();
 	}
 
 	@Override

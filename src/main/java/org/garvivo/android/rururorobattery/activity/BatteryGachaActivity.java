@@ -4,24 +4,20 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.garvivo.android.rururorobattery.AdBannerLoader;
 import org.garvivo.android.rururorobattery.AppPrefs;
 import org.garvivo.android.rururorobattery.BatteryLogger;
 import org.garvivo.android.rururorobattery.GachaAnimImageView;
 import org.garvivo.android.rururorobattery.GachaManager;
 import org.garvivo.android.rururorobattery.NotificationPermissionChecker;
 import org.garvivo.android.rururorobattery.R;
+import org.garvivo.android.rururorobattery.StatusBarStyler;
 
 public class BatteryGachaActivity extends Activity {
 
 	private void initAdBanner() {
-		LinearLayout adContainer = (LinearLayout)findViewById(R.id.ad_container);
-		AdBannerLoader adBannerLoader = new AdBannerLoader(this);
-		adBannerLoader.load();
-		adBannerLoader.show(adContainer);
+		new StatusBarStyler(this).apply();
 	}
 
 	private void showGachaMiss() {
@@ -53,7 +49,7 @@ public class BatteryGachaActivity extends Activity {
 		TextView textMsg = (TextView)findViewById(R.id.TextMsg);
 		textMsg.setText(result);
 
-		int imageResId = GachaManager.getInstance().getStampImageRes(win);
+		int imageResId = GachaManager.getInstance().getImageResource(win);
 		ImageView imageGetStamp = (ImageView)findViewById(R.id.ImageGetStamp);
 		imageGetStamp.setImageResource(imageResId);
 	}
@@ -75,7 +71,7 @@ public class BatteryGachaActivity extends Activity {
 		gachaAnimView.setOnListener(new GachaAnimImageView.AnimationEndListener() {
 			@Override
 			public void onAnimationEnd() {
-				boolean soundEnabled = AppPrefs.getInstance().isSoundEnabled();
+				boolean soundEnabled = AppPrefs.getInstance().isSoundOn();
 
 				if (soundEnabled) {
 					BatteryLogger.getInstance().reloadGachaStart(getApplicationContext());
@@ -97,7 +93,7 @@ public class BatteryGachaActivity extends Activity {
 					}
 					GachaManager.getInstance().saveStamp(win);
 					// 獲得記録あり
-					AppPrefs.getInstance().setStampReceived(true);
+					AppPrefs.getInstance().setShowNewIcon(true);
 					// 結果表示
 					showGachaResult(win);
 				}
@@ -105,7 +101,7 @@ public class BatteryGachaActivity extends Activity {
 		});
 		gachaAnimView.startAnimation();
 
-		if (AppPrefs.getInstance().isSoundEnabled()) {
+		if (AppPrefs.getInstance().isSoundOn()) {
 			BatteryLogger.getInstance().playGachaStart();
 		}
 

@@ -50,7 +50,7 @@ public class PolicyActivity extends BaseActivity {
             @Override
             public void onClick(View pView) {
                 // Acceptance is saved before moving to MainActivity, and this screen then closes.
-                AppPrefs.getInstance().setPolicyAccepted(true);
+                AppPrefs.getInstance().setPolicyAgreed(true);
 
                 // MainActivityへ遷移
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -43,7 +43,7 @@ public class WebActivity extends BaseActivity {
         imageBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBackClicked();
+                vibrate();
                 finish();
             }
         });
