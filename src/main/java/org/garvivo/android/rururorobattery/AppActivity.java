@@ -48,9 +48,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
                 continue;
             }
             AppInfo app = new AppInfo();
-            // The cast assumes loadLabel returns a String; a label given as another CharSequence
-            // type would throw ClassCastException here.
-            app.label = (String)info.loadLabel(pm);
+            app.label = info.loadLabel(pm).toString();
             app.icon = info.loadIcon(pm);
             app.packageName = info.packageName;
 

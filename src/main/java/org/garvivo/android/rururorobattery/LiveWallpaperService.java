@@ -86,6 +86,7 @@ public class LiveWallpaperService extends WallpaperService {
                 index = 0;
             }
             AppPrefs.getInstance().setWallpaperIndex(index);
+            bitmapIndex = index;
             wallpaperBitmap.recycle();
             wallpaperBitmap = loadBitmap(context, index);
         }

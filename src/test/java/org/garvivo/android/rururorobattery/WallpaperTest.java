@@ -49,6 +49,21 @@ public class WallpaperTest {
     }
 
     @Test
+    public void engineShowsImageStoredByAnotherEngineAfterItsOwnSwitch() {
+        WallpaperService.Engine home = shownEngine();
+        WallpaperService.Engine preview = shownEngine();
+        tap(home);
+        tap(home);
+        preview.onVisibilityChanged(true);
+        assertShows(preview, R.drawable.livewall02);
+        tap(preview);
+        tap(preview);
+        assertEquals(0, AppPrefs.getInstance().getWallpaperIndex());
+        home.onVisibilityChanged(true);
+        assertShows(home, R.drawable.livewall01);
+    }
+
+    @Test
     public void scaleBitmapKeepsAspectRatio() {
         Bitmap wide = LiveWallpaperService.scaleBitmap(Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888), 1600);
         assertEquals(2000, wide.getWidth());
