@@ -192,12 +192,13 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
                 DelayUtil.execute(new DelayUtil.BackgroundTask() {
                     @Override
                     public boolean doInBackground() {
-                        adapter.removeApp(packageName);
                         return true;
                     }
 
                     @Override
                     public void onPostExecute() {
+                        // Removed on the UI thread, so the list never changes while rows are drawn.
+                        adapter.removeApp(packageName);
                         adapter.notifyDataSetInvalidated();
                     }
                 });

@@ -31,43 +31,49 @@ public class BatteryLogger {
 	private MediaPlayer gachaMissPlayer = null;
 
 	/**
-	 * Each player is stopped and dropped before being recreated, so calling this again replaces
+	 * Each player is stopped and released before being recreated, so calling this again replaces
 	 * all six sounds. MediaPlayer.create returns null when it fails, and every play method checks
 	 * for null first.
 	 */
 	public void loadSounds(final Context context) {
 		if (batteryLvPlayer != null) {
             batteryLvPlayer.stop();
+            batteryLvPlayer.release();
 			batteryLvPlayer = null;
 		}
 		batteryLvPlayer = MediaPlayer.create(context, R.raw.battery_lv);
 
 		if (sakusakuPlayer != null) {
 			sakusakuPlayer.stop();
+			sakusakuPlayer.release();
 			sakusakuPlayer = null;
 		}
 		sakusakuPlayer = MediaPlayer.create(context, R.raw.sakusaku);
 
 		if (gachaStartPlayer != null) {
 			gachaStartPlayer.stop();
+			gachaStartPlayer.release();
 			gachaStartPlayer = null;
 		}
 		gachaStartPlayer = MediaPlayer.create(context, R.raw.gacha_start);
 
 		if (gachaEndPlayer != null) {
 			gachaEndPlayer.stop();
+			gachaEndPlayer.release();
 			gachaEndPlayer = null;
 		}
 		gachaEndPlayer = MediaPlayer.create(context, R.raw.gacha_end);
 
 		if (gachaHitPlayer != null) {
 			gachaHitPlayer.stop();
+			gachaHitPlayer.release();
 			gachaHitPlayer = null;
 		}
 		gachaHitPlayer = MediaPlayer.create(context, R.raw.gacha_hit);
 
 		if (gachaMissPlayer != null) {
 			gachaMissPlayer.stop();
+			gachaMissPlayer.release();
 			gachaMissPlayer = null;
 		}
 		gachaMissPlayer = MediaPlayer.create(context, R.raw.gacha_miss);
@@ -80,9 +86,9 @@ public class BatteryLogger {
 	}
 
 	/**
-	 * Two seconds after starting, the player is stopped and replaced with a fresh one. A stopped
-	 * MediaPlayer cannot start again until it is prepared, so recreating it keeps the next call
-	 * playable.
+	 * Two seconds after starting, the player is stopped, released and replaced with a fresh one.
+	 * A stopped MediaPlayer cannot start again until it is prepared, so recreating it keeps the
+	 * next call playable.
 	 */
 	public void playGachaEnd(final Context context) {
 		if(gachaEndPlayer == null){
@@ -93,6 +99,7 @@ public class BatteryLogger {
 			@Override
 			public void run() {
 				gachaEndPlayer.stop();
+				gachaEndPlayer.release();
 				gachaEndPlayer = MediaPlayer.create(context, R.raw.gacha_end);
 			}
 		}, 2000L);
@@ -107,6 +114,7 @@ public class BatteryLogger {
 			@Override
 			public void run() {
 				gachaHitPlayer.stop();
+				gachaHitPlayer.release();
 				gachaHitPlayer = MediaPlayer.create(context, R.raw.gacha_hit);
 			}
 		}, 2000L);
@@ -125,6 +133,7 @@ public class BatteryLogger {
 	public void reloadGachaStart(final Context context) {
 		if (gachaStartPlayer != null) {
 			gachaStartPlayer.stop();
+			gachaStartPlayer.release();
 			gachaStartPlayer = MediaPlayer.create(context, R.raw.gacha_start);
 		}
 	}

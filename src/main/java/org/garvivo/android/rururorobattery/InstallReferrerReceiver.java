@@ -29,7 +29,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         String referrer = "";
         BaseBundle extras = intent.getExtras();
         if (extras != null) {
-            String rawReferrer = extras.getString("referrer");
+            String rawReferrer = extras.getString("referrer", "");
             try {
                 referrer = URLEncoder.encode(rawReferrer, "UTF-8");
             } catch (UnsupportedEncodingException ex) {
@@ -39,7 +39,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             }
         }
 
-        // Without extras the value stays empty, and nothing is stored or tracked.
+        // Without extras or a referrer entry the value stays empty, and nothing is stored or
+        // tracked.
         if (TextUtils.isEmpty(referrer)) {
             return;
         }

@@ -89,6 +89,8 @@ public class LiveWallpaperService extends WallpaperService {
             bitmapIndex = index;
             wallpaperBitmap.recycle();
             wallpaperBitmap = loadBitmap(context, index);
+            offsetX = wallpaperBitmap.getWidth() - surfaceWidth;
+            offsetY = (surfaceHeight - wallpaperBitmap.getHeight()) / 2;
         }
 
         private boolean isDoubleTap() {
@@ -132,7 +134,7 @@ public class LiveWallpaperService extends WallpaperService {
 
         @Override
         public void onDesiredSizeChanged(int desiredWidth, int desiredHeight) {
-            super.onDesiredSizeChanged(desiredWidth, desiredWidth);
+            super.onDesiredSizeChanged(desiredWidth, desiredHeight);
         }
 
         @Override
@@ -210,6 +212,7 @@ public class LiveWallpaperService extends WallpaperService {
                     wallpaperBitmap.recycle();
                     wallpaperBitmap = loadBitmap(LiveWallpaperService.this, bitmapIndex);
                     if (wallpaperBitmap != null) {
+                        offsetX = wallpaperBitmap.getWidth() - surfaceWidth;
                         offsetY = (surfaceHeight - wallpaperBitmap.getHeight()) / 2;
                     }
                 }

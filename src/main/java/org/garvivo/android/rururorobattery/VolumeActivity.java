@@ -252,14 +252,15 @@ public class VolumeActivity extends BaseActivity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                                   @Override
                                                   public void onCheckedChanged(RadioGroup group, int checkedId) {
-                                                      // Silent mode needs notification-policy access on
-                                                      // API 23 and later; without it the selection is
+                                                      // Entering or leaving silent mode needs notification-policy
+                                                      // access on API 23 and later; without it the selection is
                                                       // reverted to the real mode and nothing is changed.
+                                                      if ((checkedId == R.id.RadioSilent) != (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
+                                                              && !ensureNotificationPolicy()) {
+                                                          syncRingerMode(audioManager, seekBarVolumeRing, seekBarVolumeNotification);
+                                                          return;
+                                                      }
                                                       if (checkedId == R.id.RadioSilent) {
-                                                          if (!ensureNotificationPolicy()) {
-                                                              syncRingerMode(audioManager, seekBarVolumeRing, seekBarVolumeNotification);
-                                                              return;
-                                                          }
                                                           // サイレントモードに変更
                                                           seekBarVolumeRing.setEnabled(false);
                                                           seekBarVolumeNotification.setEnabled(false);

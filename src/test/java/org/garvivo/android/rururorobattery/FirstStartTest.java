@@ -57,6 +57,10 @@ public class FirstStartTest {
     @Test
     public void installReferrerStoredAndReported() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setClass(app, InstallReferrerReceiver.class).putExtra("utm_source", "a"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(app.getSharedPreferences("app_prefs", 0).getString("referrer", null));
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setClass(app, InstallReferrerReceiver.class).putExtra("referrer", "utm_source=a b&x=1"));
         shadowOf(Looper.getMainLooper()).idle();
         String enc = "utm_source%3Da+b%26x%3D1";

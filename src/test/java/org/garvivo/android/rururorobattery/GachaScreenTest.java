@@ -8,24 +8,30 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.garvivo.android.rururorobattery.activity.BatteryGachaActivity;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GachaScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final GachaManager gm = GachaManager.getInstance();
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     private Activity draw() {
         Activity a = Robolectric.buildActivity(BatteryGachaActivity.class).setup().get();
@@ -33,6 +39,18 @@ public class GachaScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.LayoutGacha).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.LayoutGachaEnd).getVisibility());
         return a;
+    }
+
+    @Before
+    public void trackSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+        BatteryLogger.getInstance().loadSounds(app);
+    }
+
+    private void assertReplacedPlayersReleased() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(6, players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count());
     }
 
     private static String msg(Activity a) {
@@ -54,6 +72,7 @@ public class GachaScreenTest {
             }
         }
         assertTrue(AppPrefs.getInstance().hasStamp(won));
+        assertReplacedPlayersReleased();
         assertTrue(AppPrefs.getInstance().isShowNewIcon());
         ImageView stamp = a.findViewById(R.id.ImageGetStamp);
         assertEquals(View.VISIBLE, stamp.getVisibility());
@@ -70,6 +89,7 @@ public class GachaScreenTest {
         assertEquals(app.getString(R.string.gacha_miss), msg(a));
         assertEquals(View.GONE, a.findViewById(R.id.ImageGetStamp).getVisibility());
         assertFalse(AppPrefs.getInstance().isShowNewIcon());
+        assertReplacedPlayersReleased();
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,11 +90,11 @@ public class ToolScreensTest {
 
     @Test
     public void sliderTouchWithoutMoveKeepsValue() {
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 130);
         Activity v = Robolectric.buildActivity(VolumeActivity.class).setup().get();
-        release(v.findViewById(R.id.SeekBarVolumeMusic), -1);
-        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        release(v.findViewById(R.id.SeekBarVolumeRing), -1);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
         Activity b = Robolectric.buildActivity(BrightnessActivity.class).setup().get();
         release(b.findViewById(R.id.SeekBarBrightness), -1);
         assertEquals(130, sys(Settings.System.SCREEN_BRIGHTNESS));
@@ -115,6 +116,12 @@ public class ToolScreensTest {
         shadowOf(nm).setNotificationPolicyAccessGranted(true);
         a.findViewById(R.id.RadioSilent).performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        shadowOf(nm).setNotificationPolicyAccessGranted(false);
+        a.findViewById(R.id.RadioManner).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, next().getAction());
+        assertNull(next());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(R.id.RadioSilent, ((android.widget.RadioGroup) a.findViewById(R.id.RadioGroup)).getCheckedRadioButtonId());
     }
 
     @Test
@@ -201,6 +208,13 @@ public class ToolScreensTest {
         }
     }
 
+    private static void background(Runnable r) {
+        DelayUtil.execute(new DelayUtil.BackgroundTask() {
+            public boolean doInBackground() { r.run(); return true; }
+            public void onPostExecute() { }
+        });
+    }
+
     private static int rowOf(ListView list, String pkg) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (pkg.equals(list.getAdapter().getView(i, null, list).getTag())) return i;
@@ -227,7 +241,14 @@ public class ToolScreensTest {
         Intent i = next();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, i.getAction());
         assertEquals(Uri.parse("package:" + pkg), i.getData());
+        Semaphore gate = new Semaphore(0), done = new Semaphore(0);
+        background(gate::acquireUninterruptibly);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        idle(0);
+        background(done::release);
+        gate.release();
+        done.acquire();
+        assertEquals(row, rowOf(list, pkg));
         await(() -> rowOf(list, pkg) < 0);
     }
 

@@ -64,6 +64,18 @@ public class WallpaperTest {
     }
 
     @Test
+    public void doubleTapAfterRotationFitsOffsetsToNewImage() {
+        WallpaperService.Engine e = shownEngine();
+        e.onSurfaceChanged(e.getSurfaceHolder(), 0, 800, 480);
+        tap(e);
+        tap(e);
+        Bitmap shown = ReflectionHelpers.getField(e, "wallpaperBitmap");
+        assertEquals(480, shown.getHeight());
+        assertEquals(shown.getWidth() - 800, (int) ReflectionHelpers.getField(e, "offsetX"));
+        assertEquals(0, (int) ReflectionHelpers.getField(e, "offsetY"));
+    }
+
+    @Test
     public void scaleBitmapKeepsAspectRatio() {
         Bitmap wide = LiveWallpaperService.scaleBitmap(Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888), 1600);
         assertEquals(2000, wide.getWidth());
