@@ -1,5 +1,6 @@
 package org.garvivo.android.rururorobattery;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +29,7 @@ public class AlarmHelper {
         intent.setAction("org.garvivo.android.rururorobattery.alarm.FIVE_MINUTES_TIMER");
         intent.setPackage(context.getPackageName());
 
-        // Literal value of PendingIntent.FLAG_IMMUTABLE, usable when compiling against older SDKs.
-        final int FLAG_IMMUTABLE = 67108864;
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -57,7 +56,6 @@ public class AlarmHelper {
         AlarmScheduler scheduler = new AlarmScheduler(context);
 
         PendingIntent pendingIntent = createTimerIntent(context);
-        // Type 0 is AlarmManager.RTC_WAKEUP, matching the wall-clock trigger time.
-        scheduler.setAlarm(0, triggerTime, pendingIntent);
+        scheduler.setAlarm(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
     }
 }

@@ -6,6 +6,7 @@
  */
 package org.garvivo.android.rururorobattery;
 
+import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class HomeSettingActivity extends BaseActivity implements OnClickListener
                     try {
                         // Any failure to launch the chooser is swallowed, so the dialog below is
                         // still cancelled.
-                        Intent intent = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                        Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception e) {

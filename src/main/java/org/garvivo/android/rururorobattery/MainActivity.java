@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -138,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // API 33 and later take an explicit export flag; the battery broadcast comes from the
         // system and still arrives. Since it is a sticky broadcast, registering also delivers the
         // latest battery state at once, so the screen refreshes on each resume.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBroadcastReceiver, iFilter);
@@ -273,8 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         updateCountDisplay();
         updateKumamonImage();
 
-        // 2 は充電中を表すステータス
-        showChargingImage(BatteryState.status == 2);
+        showChargingImage(BatteryState.status == BatteryManager.BATTERY_STATUS_CHARGING);
     }
 
     /** メインXMLを読み込み、各ボタンのリスナーとタッチ処理を設定する。 */
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intent.setData(Uri.parse("package:" + getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        Toast.makeText(this, org.garvivo.android.rururorobattery.R.string.permission_request, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.permission_request, Toast.LENGTH_LONG).show();
         return false;
     }
 

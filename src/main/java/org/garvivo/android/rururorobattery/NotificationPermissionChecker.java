@@ -1,5 +1,6 @@
 package org.garvivo.android.rururorobattery;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -14,15 +15,13 @@ import android.provider.Settings;
  * Checks notification and exact alarm permissions and opens their settings screens.
  */
 public class NotificationPermissionChecker {
-    private static final String POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
-
     /** API 33 以上で通知権限が未許可なら要求する。 */
     public static void requestIfNeeded(Activity activity) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
-        if (activity.checkSelfPermission(POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            activity.requestPermissions(new String[]{POST_NOTIFICATIONS}, 0);
+        if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
     }
 

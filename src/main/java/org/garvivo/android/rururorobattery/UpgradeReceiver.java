@@ -17,7 +17,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        if(TextUtils.equals(action, "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if(TextUtils.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
             // 現在は何もしない
         }
     }

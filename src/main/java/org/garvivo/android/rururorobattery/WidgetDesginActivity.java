@@ -75,7 +75,7 @@ public class WidgetDesginActivity extends BaseActivity {
 			intent = new Intent(this, PesoWidgetProvider.class);
 		}
 		intent.setAction("org.garvivo.android.rururorobattery.action.PREF_CHANGED");
-		intent.putExtra("appWidgetId", this.widgetId);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
 		sendBroadcast(intent);
 	}
 
