@@ -131,8 +131,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 
         setupViews();
 
-        StatusBarStyler statusBarStyler = new StatusBarStyler(this);
-        statusBarStyler.apply();
+        new StatusBarStyler(this).apply();
     }
 
     @Override
@@ -148,7 +147,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
         vibrate();
 
         // The tag is the package name set in getView. A row with no tag gives "package:null".
-        final Uri uri = Uri.parse("package:" + (String)view.getTag());
+        final Uri uri = Uri.parse("package:" + view.getTag());
         try {
             Intent appDetailIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
             startActivity(appDetailIntent);

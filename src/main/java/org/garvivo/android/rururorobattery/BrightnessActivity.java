@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -105,7 +104,7 @@ public class BrightnessActivity extends BaseActivity {
         }
 
         //リスナー
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem01)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem01).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RadioButton)dialogView.findViewById(R.id.RadioButton1)).setChecked(true);
@@ -115,7 +114,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem02)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem02).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RadioButton)dialogView.findViewById(R.id.RadioButton2)).setChecked(true);
@@ -125,7 +124,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem03)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem03).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RadioButton)dialogView.findViewById(R.id.RadioButton3)).setChecked(true);
@@ -135,7 +134,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem04)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem04).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RadioButton)dialogView.findViewById(R.id.RadioButton4)).setChecked(true);
@@ -145,7 +144,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem05)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem05).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RadioButton)dialogView.findViewById(R.id.RadioButton5)).setChecked(true);
@@ -155,7 +154,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem06)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem06).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RadioButton)dialogView.findViewById(R.id.RadioButton6)).setChecked(true);
@@ -165,7 +164,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem07)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem07).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RadioButton)dialogView.findViewById(R.id.RadioButton7)).setChecked(true);
@@ -175,7 +174,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem08)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem08).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RadioButton)dialogView.findViewById(R.id.RadioButton8)).setChecked(true);
@@ -185,7 +184,7 @@ public class BrightnessActivity extends BaseActivity {
             }
         });
 
-        ((RelativeLayout)dialogView.findViewById(R.id.LayoutItem09)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.LayoutItem09).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //永遠.
@@ -385,8 +384,7 @@ public class BrightnessActivity extends BaseActivity {
         setupViews();
 
         //status bar
-        StatusBarStyler statusBarStyler = new StatusBarStyler(this);
-        statusBarStyler.apply();
+        new StatusBarStyler(this).apply();
     }
 
     @Override

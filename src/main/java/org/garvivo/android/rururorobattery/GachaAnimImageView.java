@@ -52,8 +52,6 @@ public class GachaAnimImageView extends ImageView {
                     return;
                 }
 
-                setImageResource(capsuleFrames[frameIndex]);
-
                 scheduleNextFrame();
             }
         }, 200);

@@ -105,8 +105,7 @@ public class HomeSettingActivity extends BaseActivity implements OnClickListener
         setupViews();
 
         // Status bar styling is applied after setupViews has set the content view.
-        StatusBarStyler sbs = new StatusBarStyler(this);
-        sbs.apply();
+        new StatusBarStyler(this).apply();
     }
 
     @Override

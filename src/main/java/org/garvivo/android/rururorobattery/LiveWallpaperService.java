@@ -39,8 +39,7 @@ public class LiveWallpaperService extends WallpaperService {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        return scaledBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 
     public class WallpaperEngine extends Engine {

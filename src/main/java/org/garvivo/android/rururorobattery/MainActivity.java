@@ -26,7 +26,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -287,19 +286,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         imageNumber10 = (ImageView) findViewById(R.id.ImageNumber10);
         imageNumber1 = (ImageView) findViewById(R.id.ImageNumber1);
 
-        // The casts require these ids to be ImageButtons in the layout; any other view type would
-        // throw ClassCastException here.
-        View buttonSetWgt = (ImageButton) findViewById(R.id.ButtonSetWgt);
-        View buttonGame = (ImageButton) findViewById(R.id.ButtonGame);
-        View buttonVolume = (ImageButton) findViewById(R.id.ButtonVolume);
-        View buttonBrightness = (ImageButton) findViewById(R.id.ButtonBrightness);
-        View buttonRecover = (ImageButton) findViewById(R.id.ButtonRecover);
-        View buttonNetwork = (ImageButton) findViewById(R.id.ButtonNetwork);
-        View buttonApp = (ImageButton) findViewById(R.id.ButtonApp);
-        View buttonWgt = (ImageButton) findViewById(R.id.ButtonWgt);
-        View buttonPref = (ImageButton) findViewById(R.id.ButtonPref);
-        View buttonInfo = (ImageButton) findViewById(R.id.ButtonInfo);
-        View buttonGachaGame = (ImageButton) findViewById(R.id.ButtonGachaGame);
+        View buttonSetWgt = findViewById(R.id.ButtonSetWgt);
+        View buttonGame = findViewById(R.id.ButtonGame);
+        View buttonVolume = findViewById(R.id.ButtonVolume);
+        View buttonBrightness = findViewById(R.id.ButtonBrightness);
+        View buttonRecover = findViewById(R.id.ButtonRecover);
+        View buttonNetwork = findViewById(R.id.ButtonNetwork);
+        View buttonApp = findViewById(R.id.ButtonApp);
+        View buttonWgt = findViewById(R.id.ButtonWgt);
+        View buttonPref = findViewById(R.id.ButtonPref);
+        View buttonInfo = findViewById(R.id.ButtonInfo);
+        View buttonGachaGame = findViewById(R.id.ButtonGachaGame);
 
         buttonSetWgt.setOnClickListener(this);
         buttonGame.setOnClickListener(this);
@@ -328,8 +325,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.ButtonMemo).setOnClickListener(this);
         findViewById(R.id.ButtonSearch).setOnClickListener(this);
         findViewById(R.id.LayoutUserData).setOnClickListener(this);
-
-        long lng = System.currentTimeMillis();
 
         imageKumamon = (ImageView) findViewById(R.id.ImageKumamon);
 
@@ -367,11 +362,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
         // Shown only where ArtsPinAppWidgetUtils reports support; the badge view is handed to
         // requestPinAppWidget together with this activity.
-        final View pinAppWidgetLayout = (View) findViewById(R.id.LayoutPinAppWidget);
+        final View pinAppWidgetLayout = findViewById(R.id.LayoutPinAppWidget);
         if (ArtsPinAppWidgetUtils.isPinWidgetSupported()) {
             pinAppWidgetLayout.setVisibility(View.VISIBLE);
 
-            final View badge = (View) findViewById(R.id.ImageBadgePinAppWidget);
+            final View badge = findViewById(R.id.ImageBadgePinAppWidget);
             if (AppPrefs.getInstance().isShowPinAppWidgetBadge()) {
                 badge.setVisibility(View.VISIBLE);
             } else {
@@ -471,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void resetGachaButton() {
         // The tag is set together with the background because onGachaButtonClicked decides by the
         // tag, not the drawable.
-        View buttonGacha = (ImageButton) findViewById(R.id.ButtonGachaGame);
+        View buttonGacha = findViewById(R.id.ButtonGachaGame);
         buttonGacha.setBackgroundResource(R.drawable.btn_gacha_game_selector);
         buttonGacha.setTag(Integer.valueOf(R.drawable.btn_gacha_game_selector));
 
@@ -622,7 +617,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /** ガチャボタンを無効状態（広告視聴待ち）に設定する。 */
     private void setGachaButtonDisabled() {
-        View buttonGacha = (ImageButton) findViewById(R.id.ButtonGachaGame);
+        View buttonGacha = findViewById(R.id.ButtonGachaGame);
         buttonGacha.setBackgroundResource(R.drawable.btn_reward_disable);
         buttonGacha.setTag(Integer.valueOf(R.drawable.btn_reward_disable));
 
@@ -793,7 +788,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void setGachaButtonVideoReward() {
         // Only the background and tag change; the hidden star row and visible reward text come
         // from setGachaButtonDisabled, which loadGachaButtonState always runs first.
-        View buttonGacha = (ImageButton) findViewById(R.id.ButtonGachaGame);
+        View buttonGacha = findViewById(R.id.ButtonGachaGame);
         buttonGacha.setBackgroundResource(R.drawable.btn_video_reward_selector);
         buttonGacha.setTag(Integer.valueOf(R.drawable.btn_video_reward_selector));
     }
@@ -834,11 +829,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /** 各種マネージャーを初期化する（ステータスバー、SDK）。 */
     private void initServices() {
         // The status bar is styled first, then the SDK initializer runs with this activity.
-        StatusBarStyler styler = new StatusBarStyler(this);
-        styler.apply();
+        new StatusBarStyler(this).apply();
 
-        SdkInitializer initializer = new SdkInitializer();
-        initializer.initialize(this);
+        new SdkInitializer().initialize(this);
     }
 
     /** アラーム時計アプリを起動する。 */
@@ -909,7 +902,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /** ガチャボタンクリック時の処理。ボタンタグに応じて動画リワード or ガチャを振り分ける。 */
     private void onGachaButtonClicked() {
-        View buttonGacha = (View) findViewById(R.id.ButtonGachaGame);
+        View buttonGacha = findViewById(R.id.ButtonGachaGame);
         Object tagObj = buttonGacha.getTag();
         int tagValue = 0;
         if (tagObj != null) {
@@ -968,13 +961,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(this.getApplicationContext(), HomeSettingActivity.class));
         } else if (id == R.id.ButtonGame) {
             vibrate();
-            {
-                String mochipan_pname = "org.garvivo.ninebonz.android.mochipangacha";
-                if (LocaleHelper.isInstalled(getApplicationContext(), mochipan_pname)) {
-                    LocaleHelper.launchApp(getApplicationContext(), mochipan_pname);
-                } else {
-                    showMochipanInstallDialog(mochipan_pname);
-                }
+            String mochipan_pname = "org.garvivo.ninebonz.android.mochipangacha";
+            if (LocaleHelper.isInstalled(getApplicationContext(), mochipan_pname)) {
+                LocaleHelper.launchApp(getApplicationContext(), mochipan_pname);
+            } else {
+                showMochipanInstallDialog(mochipan_pname);
             }
         } else if (id == R.id.ButtonVolume) {
             vibrate();
@@ -1001,19 +992,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // Tapping the widget designer clears the New badge and saves that, so it stays hidden
             // on later resumes.
-            View imageNewIcon2 = (View) findViewById(R.id.ImageNewIcon2);
+            View imageNewIcon2 = findViewById(R.id.ImageNewIcon2);
             if (imageNewIcon2.getVisibility() == View.VISIBLE) {
                 imageNewIcon2.setVisibility(View.GONE);
                 AppPrefs.getInstance().setShowNewIcon(false);
             }
-            {
-                Intent intent = new Intent(this.getApplicationContext(), WidgetDesginActivity.class);
-                // Passes the widget id and size read from the most recent Intent, or the defaults
-                // when none were given.
-                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                intent.putExtra("is_big", is_big);
-                startActivity(intent);
-            }
+            Intent intent = new Intent(this.getApplicationContext(), WidgetDesginActivity.class);
+            // Passes the widget id and size read from the most recent Intent, or the defaults when
+            // none were given.
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            intent.putExtra("is_big", is_big);
+            startActivity(intent);
         } else if (id == R.id.ButtonPref) {
             vibrate();
             openPrefs();

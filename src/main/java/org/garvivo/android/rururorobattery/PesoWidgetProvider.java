@@ -33,8 +33,7 @@ public class PesoWidgetProvider extends AppWidgetProvider {
     public static int[] getWidgetIds(Context context) {
         ComponentName myWidget = new ComponentName(context, PesoWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] ids = manager.getAppWidgetIds(myWidget);
-        return ids;
+        return manager.getAppWidgetIds(myWidget);
     }
 
     /**

@@ -35,8 +35,7 @@ public class PesoWidgetProvider2 extends AppWidgetProvider {
         // here.
         ComponentName myWidget = new ComponentName(context, PesoWidgetProvider2.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] ids = manager.getAppWidgetIds(myWidget);
-        return ids;
+        return manager.getAppWidgetIds(myWidget);
     }
 
     /**

@@ -25,7 +25,6 @@ public class WebActivity extends BaseActivity {
     private void setupViews(final String title) {
         setContentView(R.layout.activity_web);
         webView = (WebView)findViewById(R.id.WebContent);
-        webView.getSettings();
         webView.setWebViewClient(new WebViewClient() {
             // Returning false lets the WebView load every link itself instead of handing it to
             // another app.
