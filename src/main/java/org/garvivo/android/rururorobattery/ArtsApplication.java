@@ -17,8 +17,8 @@ public class ArtsApplication extends Application {
         instance = this;
 
         // The preferences are initialised first because the first-launch check below reads them.
-        AppPrefs pm = AppPrefs.getInstance();
-        pm.init(getApplicationContext());
+        AppPrefs prefs = AppPrefs.getInstance();
+        prefs.init(getApplicationContext());
 
         //analytics
         AnalyticsTracker.getInstance().init(getApplicationContext());
@@ -33,9 +33,9 @@ public class ArtsApplication extends Application {
         BatteryLogger.getInstance().loadSounds(getApplicationContext());
 
         //preference
-        if (pm.getFirstLaunchTime() == 0) {
+        if (prefs.getFirstLaunchTime() == 0) {
             // Written only on the first launch; a stored 0 counts as not yet recorded.
-            pm.setFirstLaunchTime(System.currentTimeMillis());
+            prefs.setFirstLaunchTime(System.currentTimeMillis());
         }
 
         //init notification

@@ -50,7 +50,7 @@ public class BrightnessActivity extends BaseActivity {
      * Returns the raw setting, where 0 means off and any other value counts as on; 0 is also the
      * fallback when the setting is missing.
      */
-    private int isAutoRotationEnabled() {
+    private int getAutoRotation() {
         int retVal = 0;
 
         try {
@@ -322,7 +322,7 @@ public class BrightnessActivity extends BaseActivity {
          * auto rotation
          */
         final CheckBox autoRotation = (CheckBox)findViewById(R.id.ToggleAutoRotation);
-        if (isAutoRotationEnabled() == 0) {
+        if (getAutoRotation() == 0) {
             autoRotation.setChecked(false);
         }
         else {
@@ -335,7 +335,7 @@ public class BrightnessActivity extends BaseActivity {
 
                 // Reads the current setting instead of the checkbox, so each click flips the live
                 // value.
-                if (isAutoRotationEnabled() == 0) {
+                if (getAutoRotation() == 0) {
                     setAutoRotation(1);
                 }
                 else {

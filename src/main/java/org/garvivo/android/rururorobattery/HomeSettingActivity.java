@@ -1,8 +1,8 @@
 /*
  * Settings screen for the live wallpaper: a back button, a title image picked by locale, a button
  * that opens a wallpaper app's store page, and a button that asks for confirmation before opening
- * the system live-wallpaper chooser. setupViews builds everything in onCreate, and onClick plays
- * the click sound and then dispatches by view id.
+ * the system live-wallpaper chooser. setupViews builds everything in onCreate, and onClick gives
+ * click feedback and then dispatches by view id.
  */
 package org.garvivo.android.rururorobattery;
 
@@ -47,8 +47,8 @@ public class HomeSettingActivity extends BaseActivity implements OnClickListener
         vibrate();
 
         if (id == R.id.ButtonSetLWP) {
-            // Inflated with no parent and handed to CustomDialog through setView, so its Yes and
-            // No buttons are looked up in this view, not in the activity.
+            // Inflated with no parent and handed to CustomDialog through setDialogView, so its Yes
+            // and No buttons are looked up in this view, not in the activity.
             View dialogView = LayoutInflater.from(this).inflate(R.layout.lwp_dialog, null);
 
             final CustomDialog dialog = new CustomDialog(this);

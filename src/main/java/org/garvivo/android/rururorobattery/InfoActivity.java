@@ -1,7 +1,7 @@
 /*
  * Information screen with four locale-dependent promo images (review, share, news, more apps) and
  * a license link. setupViews makes this activity the click listener for every tappable view.
- * onClick plays the click sound, then routes by view id to LocaleHelper for sharing or opening
+ * onClick gives click feedback, then routes by view id to LocaleHelper for sharing or opening
  * links, or shows the license in a CustomDialog.
  */
 package org.garvivo.android.rururorobattery;

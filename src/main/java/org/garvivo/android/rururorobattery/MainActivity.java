@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         // Shown only where ArtsPinAppWidgetUtils reports support; the badge view is handed to
-        // requestPinAppWidget together with this activity.
+        // showPinWidgetDialog together with this activity.
         final View pinAppWidgetLayout = findViewById(R.id.LayoutPinAppWidget);
         if (ArtsPinAppWidgetUtils.isPinWidgetSupported()) {
             pinAppWidgetLayout.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showBonusDialog(final List<Integer> stampIndexList) {
         // Only the first stamp index is displayed, so the list must be non-empty; showPushBonus
         // ensures it holds exactly four. A day count of 1 swaps in the one-day title.
-        int bounsDayCount = AppPrefs.getInstance().getPushStage();
+        int bonusDayCount = AppPrefs.getInstance().getPushStage();
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         final View dialogView = inflater.inflate(R.layout.dialog_1bouns_widget, null);
         ImageView star01 = (ImageView) dialogView.findViewById(R.id.ImageStamp01);
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         TextView messageTextView = (TextView) dialogView.findViewById(R.id.TextBonusTitle);
         String message = getString(R.string.dialog_bouns_title);
-        if (bounsDayCount == 1) {
+        if (bonusDayCount == 1) {
             message = getString(R.string.dialog_bouns_1day_title);
         }
         messageTextView.setText(message);
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // Scheduled from the same day count read at the start, after the dialog has been shown.
-        NotificationScheduler.logDialogPush(bounsDayCount);
+        NotificationScheduler.logDialogPush(bonusDayCount);
     }
 
     /** 初回ガチャ時の案内ダイアログを表示する。 */
@@ -811,10 +811,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        int rand = stampIndexArray.get(0);
+        int stampIndex = stampIndexArray.get(0);
         // Only the first index is actually acquired, and the New icon flag is set before the
         // dialog opens.
-        GachaManager.getInstance().saveStamp(rand);
+        GachaManager.getInstance().saveStamp(stampIndex);
         AppPrefs.getInstance().setShowNewIcon(true);
         showBonusDialog(stampIndexArray);
     }
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every branch plays the click sound before acting; ids not listed here are ignored.
+        // Every branch gives click feedback before acting; ids not listed here are ignored.
         int id = v.getId();
         if (id == R.id.ButtonSetWgt) {
             vibrate();

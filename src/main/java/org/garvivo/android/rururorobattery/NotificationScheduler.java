@@ -18,7 +18,7 @@ public class NotificationScheduler {
         scheduler.cancel(pendingIntent);
     }
 
-    // summary: 保存済みのボーナスIDを取り出す
+    // 保存済みのボーナスIDを取り出す
     public static List<Integer> loadBonusIds() {
         List<Integer> ids = new ArrayList<>();
         String idString = AppPrefs.getInstance().getBonusIdString();
@@ -55,10 +55,10 @@ public class NotificationScheduler {
      * a threshold of 3 * 86400000 = 259200000 ms.
      */
     private static boolean isDaysElapsed(final int days) {
-        long prevPushTime = AppPrefs.getInstance().getLastGachaTime();
+        long lastGachaTime = AppPrefs.getInstance().getLastGachaTime();
         long currentTime = System.currentTimeMillis();
-        long diffDays = currentTime - prevPushTime;
-        return Math.abs(diffDays) >= days * 86400000L;
+        long elapsedMillis = currentTime - lastGachaTime;
+        return Math.abs(elapsedMillis) >= days * 86400000L;
     }
 
     public static void logDialogPush(final int stage) {
@@ -70,20 +70,20 @@ public class NotificationScheduler {
     }
 
     private static void showBonusNotification(final Context context, final int titleResId, final int textResId) {
-        // The four amounts are read by index 0 to 3, so pickBonusIds must return at least four ids
+        // The four images are read by index 0 to 3, so pickBonusIds must return at least four ids
         // whenever it is not null. When it is null, nothing is saved, shown or logged.
-        List<Integer> bonusValues = GachaManager.getInstance().pickBonusIds();
-        if (null != bonusValues) {
-            saveBonusIds(bonusValues);
+        List<Integer> bonusIds = GachaManager.getInstance().pickBonusIds();
+        if (null != bonusIds) {
+            saveBonusIds(bonusIds);
 
-            List<Integer> bonusAmount = new ArrayList<>();
-            bonusAmount.add(GachaManager.getInstance().getImageResource(bonusValues.get(0)));
-            bonusAmount.add(GachaManager.getInstance().getImageResource(bonusValues.get(1)));
-            bonusAmount.add(GachaManager.getInstance().getImageResource(bonusValues.get(2)));
-            bonusAmount.add(GachaManager.getInstance().getImageResource(bonusValues.get(3)));
+            List<Integer> bonusImages = new ArrayList<>();
+            bonusImages.add(GachaManager.getInstance().getImageResource(bonusIds.get(0)));
+            bonusImages.add(GachaManager.getInstance().getImageResource(bonusIds.get(1)));
+            bonusImages.add(GachaManager.getInstance().getImageResource(bonusIds.get(2)));
+            bonusImages.add(GachaManager.getInstance().getImageResource(bonusIds.get(3)));
 
             // 通知を発行
-            BonusNotifier.updateBonus(context, "action_local_push_bouns", titleResId, textResId, bonusAmount);
+            BonusNotifier.updateBonus(context, "action_local_push_bouns", titleResId, textResId, bonusImages);
 
             int stage = AppPrefs.getInstance().getPushStage();
             NotificationScheduler.logNotificationPush(stage);
@@ -95,7 +95,7 @@ public class NotificationScheduler {
         scheduleNextAlarm(context);
     }
 
-    // summary: 段階に応じてローカル通知を発行し、次回のアラームを予約する
+    // 段階に応じてローカル通知を発行し、次回のアラームを予約する
     public static void updateLocalPush(final Context context) {
         // アラーム設定
         cancelAlarm(context);

@@ -75,7 +75,7 @@ public class RecoverSignalActivity extends BaseActivity implements OnClickListen
 
     // 機内モードオンオフ状態の取得
     // 0=オフ、1=オン
-    private int isAirplaneModeOn() {
+    private int getAirplaneMode() {
         // Stays 0 (off) if the setting is missing.
         int result = 0;
         try{
@@ -167,7 +167,7 @@ public class RecoverSignalActivity extends BaseActivity implements OnClickListen
         }
         // Recovery is refused when airplane mode is already on; the flag is set only once a
         // recovery really starts.
-        if(isAirplaneModeOn() == 1) {
+        if(getAirplaneMode() == 1) {
             Toast.makeText(this.getApplicationContext(), getString(R.string.recovering_error), Toast.LENGTH_LONG).show();
             return;
         }

@@ -123,9 +123,9 @@ public class WidgetDesginActivity extends BaseActivity {
 		this.selectedIndex = index;
 		this.highlightItem(this.selectedIndex);
 
-		AppPrefs manager = AppPrefs.getInstance();
+		AppPrefs prefs = AppPrefs.getInstance();
 		// Saved before the broadcast so the provider reads the new design when it redraws.
-		manager.setWidgetDesign(widgetId, this.selectedIndex);
+		prefs.setWidgetDesign(widgetId, this.selectedIndex);
 
 		// ウィジェット更新
 		this.notifyWidgetChanged();
@@ -197,9 +197,9 @@ public class WidgetDesginActivity extends BaseActivity {
 		}
 
 		// 状態復元
-		AppPrefs manager = AppPrefs.getInstance();
+		AppPrefs prefs = AppPrefs.getInstance();
 		// Read before setupViews so the stored design is highlighted on first draw.
-		this.selectedIndex = manager.getWidgetDesign(widgetId);
+		this.selectedIndex = prefs.getWidgetDesign(widgetId);
 
 		// Must be set before setupViews, which queries unlock state for every item.
 		this.gachaManager = GachaManager.getInstance();
