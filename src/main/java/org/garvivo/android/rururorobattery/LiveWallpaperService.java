@@ -88,6 +88,14 @@ public class LiveWallpaperService extends WallpaperService {
             bitmapIndex = index;
             wallpaperBitmap.recycle();
             wallpaperBitmap = loadBitmap(context, index);
+            fitOffsets();
+        }
+
+        /**
+         * offsetX is how much wider the bitmap is than the screen, for example 2000 - 1080 = 920.
+         * offsetY centres the bitmap vertically and is 0 when it was just scaled to this height.
+         */
+        private void fitOffsets() {
             offsetX = wallpaperBitmap.getWidth() - surfaceWidth;
             offsetY = (surfaceHeight - wallpaperBitmap.getHeight()) / 2;
         }
@@ -150,11 +158,7 @@ public class LiveWallpaperService extends WallpaperService {
                 wallpaperBitmap = loadBitmap(LiveWallpaperService.this, bitmapIndex);
             }
 
-            // offsetX is how much wider the bitmap is than the screen, for example 2000 - 1080 =
-            // 920. offsetY centres the bitmap vertically and is 0 when it was just scaled to this
-            // height.
-            offsetX = wallpaperBitmap.getWidth() - width;
-            offsetY = (height - wallpaperBitmap.getHeight()) / 2;
+            fitOffsets();
         }
 
         private void drawFrame() {
@@ -211,8 +215,7 @@ public class LiveWallpaperService extends WallpaperService {
                     wallpaperBitmap.recycle();
                     wallpaperBitmap = loadBitmap(LiveWallpaperService.this, bitmapIndex);
                     if (wallpaperBitmap != null) {
-                        offsetX = wallpaperBitmap.getWidth() - surfaceWidth;
-                        offsetY = (surfaceHeight - wallpaperBitmap.getHeight()) / 2;
+                        fitOffsets();
                     }
                 }
 
